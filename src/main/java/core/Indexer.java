@@ -81,7 +81,6 @@ public class Indexer {
 		String sUrl = "http://" + conf.Settings.get("base").get("solrIp").toString() + ":"
 				+ conf.Settings.get("base").get("solrPort").toString() + "/solr/"
 				+ conf.Settings.get("base").get("solrCollection").toString();
-		sUrl = "http://localhost:8983/solr/new_1";
 		CloseableHttpClient client = HttpClients.createDefault();
 		log.debug(new StringBuilder("sUrl=").append(sUrl).toString());
 		solr = new HttpSolrClient(sUrl, client);
