@@ -70,8 +70,8 @@ public class Indexer {
 		// присваеваем значение переменным
 		conf = new Config();
 
-		// hh is the 12-hour hour with no AM/PM marker.
-		SimpleDateFormat ft = new SimpleDateFormat("yyyy.MM.dd hh.mm.ss");
+		// HH is the 24-hour hour.
+		SimpleDateFormat ft = new SimpleDateFormat("yyyy.MM.dd HH.mm.ss");
 		// The date is formatted once, so every database row from one run carries the same
 		// timestamp.
 		myDate = ft.format(dNow);
@@ -141,9 +141,8 @@ public class Indexer {
 		// Перед окончанием работы закрываем соединение к базе данных (Solr)
 		solr.close();
 
-		// The division is done in long before the conversion to float, so only whole seconds
-		// remain. For example, 2500 ms gives 2.0.
-		float endTime = ((System.currentTimeMillis() - startTime) / 1000);
+		// The division is done in float, so 2500 ms gives 2.5.
+		float endTime = ((System.currentTimeMillis() - startTime) / 1000f);
 		log.info(new StringBuilder(
 				"Programm succesed finished.\n   Were indexed ").append(countIndex)
 						.append(" files and finded words in ")
@@ -359,10 +358,9 @@ public class Indexer {
 			log.debug(new StringBuilder("Metadata. File name ").append(text)
 					.append(" metaData=").append(metadata.get("Content-Type"))
 					.toString());
-			// text.indexOf(text) is always 0, so this drops dir2 and one separator. For example,
-			// dir2 "/data/store" and path "/data/store/sub/a.pdf" give the id "sub/a.pdf". This
-			// only holds while the canonical path starts with dir2 exactly as configured.
-			int s_int = (text.indexOf(text) + dir2.length() + 1);
+			// This drops the path up to dir2 and one separator. For example, dir2 "/data/store"
+			// and path "/data/store/sub/a.pdf" give the id "sub/a.pdf".
+			int s_int = (text.indexOf(dir2) + dir2.length() + 1);
 			text = text.substring(s_int);
 			log.debug(new StringBuilder("Start indexing id ")
 					.append(text).toString());
