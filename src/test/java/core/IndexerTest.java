@@ -43,7 +43,6 @@ public class IndexerTest {
 	public void setUp() throws Exception {
 		// Indexer.main configures log4j from the working directory.
 		FileUtils.copyFileToDirectory(new File("../../log4j.properties"), new File("."));
-		writeConf(tmp.getRoot(), "basePass=");
 		scan = new File(tmp.getRoot(), "scan");
 		store = new File(tmp.getRoot(), "store");
 		hits = new File(tmp.getRoot(), "hits");
