@@ -21,7 +21,7 @@ public class ConnectorTest {
 
 	@Test
 	public void addsCountsAndDeletesRowsAndRefusesAWrongPassword() throws Exception {
-		IndexerTest.writeConf(tmp.getRoot(), "basePass=");
+		IndexerTest.writeConf(tmp.getRoot());
 		Indexer.conf = new Config();
 		IndexerTest.emptyTable();
 		Connector connector = new Connector();

@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class IndexerTest {
 
+	static final String SOLR_URL = "http://127.0.0.1:8983/solr/new_1";
 	static final String DB_URL = "jdbc:mysql://127.0.0.1:3306/evarta?useUnicode=true&characterEncoding=UTF-8";
 
 	@Rule
@@ -47,7 +48,7 @@ public class IndexerTest {
 		store = new File(tmp.getRoot(), "store");
 		hits = new File(tmp.getRoot(), "hits");
 		emptyTable();
-		try (SolrClient solr = new HttpSolrClient("http://127.0.0.1:8983/solr/new_1")) {
+		try (SolrClient solr = new HttpSolrClient(SOLR_URL)) {
 			solr.deleteByQuery("*:*");
 			solr.commit();
 		}
@@ -60,7 +61,7 @@ public class IndexerTest {
 				.append("pathFile3=").append(root).append("/hits\n")
 				.append("pathFile4=").append(root).append("/dir4\n")
 				.append("baseType=MySQL\nbaseIp=127.0.0.1\nbasePort=3306\nbaseName=evarta\n")
-				.append("baseNameT=files\nbaseUser=root\n")
+				.append("baseNameT=files\nbaseUser=root\nbasePass=\n")
 				.append("solrIp=127.0.0.1\nsolrPort=8983\nsolrCollection=new_1\n");
 		for (String line : extra) {
 			sb.append(line).append('\n');
@@ -105,7 +106,7 @@ public class IndexerTest {
 			zip.write("слово хадуб в тексте".getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
 		}
-		writeConf(tmp.getRoot(), "basePass=", "deleteOldFiles=false");
+		writeConf(tmp.getRoot(), "deleteOldFiles=false");
 
 		Indexer.main(new String[0]);
 
@@ -137,7 +138,7 @@ public class IndexerTest {
 	public void moveRunLeavesOnlyTheHits() throws Exception {
 		write("a.txt", "hello world");
 		write("c.txt", "nothing here");
-		writeConf(tmp.getRoot(), "basePass=", "deleteOldFiles=true");
+		writeConf(tmp.getRoot(), "deleteOldFiles=true");
 
 		Indexer.main(new String[0]);
 
@@ -146,7 +147,7 @@ public class IndexerTest {
 		assertEquals(0, scan.list().length);
 		assertEquals(0, store.list().length);
 		assertEquals("hello", row("a.txt")[2]);
-		try (SolrClient solr = new HttpSolrClient("http://127.0.0.1:8983/solr/new_1")) {
+		try (SolrClient solr = new HttpSolrClient(SOLR_URL)) {
 			assertEquals(0, solr.query(new SolrQuery("*:*")).getResults().getNumFound());
 		}
 	}
