@@ -169,7 +169,12 @@ public class Config {
 				}
 			}
 		}
-		loadSets(fName);
+		// Reads the file back only when it could be written, or the two methods would call each
+		// other without end.
+		if (new File(Settings.get("base").get("pathConfig").toString() + "/"
+				+ fName + ".conf").exists()) {
+			loadSets(fName);
+		}
 	}
 
 	public void loadConfig() {
@@ -267,9 +272,11 @@ public class Config {
 				}
 			}
 		}
-		// Reloads now that evarta.conf exists, which fills the base topic from the written
-		// defaults.
-		loadConfig();
+		// Reloads once evarta.conf exists, which fills the base topic from the written defaults.
+		// When it could not be written, there is nothing to reload.
+		if (new File(evartaConfig).exists()) {
+			loadConfig();
+		}
 	}
 
 }

@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -65,9 +66,9 @@ public class Connector {
 				String texts = ans.getString("text");
 				int check_1 = ans.getInt("check_1") + 1;
 				log.debug(words+"=texts="+texts+"=text="+text);
-				// This is a substring test, so a word already contained in the list is not added
-				// again and only the count grows.
-				if(words.indexOf(word)==-1){//если еще не было слова в списке
+				// The word is compared with each comma-separated entry, so a longer word that
+				// contains it does not count.
+				if(!Arrays.asList(words.split(",")).contains(word)){//если еще не было слова в списке
 					sql = "UPDATE "+table+" SET check_1=?, words=?, text=? WHERE path=?;";
 					st = conn.prepareStatement(sql);
 					st.setInt(1, check_1);
@@ -86,7 +87,7 @@ public class Connector {
 				int s_end1 = path.indexOf('/');
 				int s_end2 = path.indexOf(':');
 				int s_end;
-				if(s_end1 < s_end2 || s_end2 == -1) s_end = s_end1;
+				if((s_end1 < s_end2 && s_end1 != -1) || s_end2 == -1) s_end = s_end1;
 				else		s_end = s_end2;
 				log.debug("s_end1="+s_end1+"s_end2="+s_end2+"s_end="+s_end);
 				String ip_s = "";
@@ -106,7 +107,9 @@ public class Connector {
 			
 			log.debug("\n\n\n\n\nInsert data to database sql string="+sql+"=");
 			st.executeUpdate();
-			
+			st.close();
+			ans.close();
+			chk.close();
 						
 		 } catch (SQLException ex) {
 			 log.error(ex.getMessage());
@@ -123,6 +126,7 @@ public class Connector {
 			log.debug("Delete data from database sql string="+sql);
 			
 				st.executeUpdate();
+				st.close();
 			
 						
 		 } catch (SQLException ex) {

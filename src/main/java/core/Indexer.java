@@ -227,6 +227,9 @@ public class Indexer {
 				}
 			}
 		}
+		if (conn != null) {
+			conn.close();
+		}
 	}
 
 	// Рекурсионно Находит в директории файли
@@ -358,9 +361,10 @@ public class Indexer {
 			log.debug(new StringBuilder("Metadata. File name ").append(text)
 					.append(" metaData=").append(metadata.get("Content-Type"))
 					.toString());
-			// This drops the path up to dir2 and one separator. For example, dir2 "/data/store"
-			// and path "/data/store/sub/a.pdf" give the id "sub/a.pdf".
-			int s_int = (text.indexOf(dir2) + dir2.length() + 1);
+			// This drops the path up to dir2's canonical form and one separator. For example, dir2
+			// "/data/store/" and path "/data/store/sub/a.pdf" give the id "sub/a.pdf".
+			String dirCanonical = new File(dir2).getCanonicalPath();
+			int s_int = (text.indexOf(dirCanonical) + dirCanonical.length() + 1);
 			text = text.substring(s_int);
 			log.debug(new StringBuilder("Start indexing id ")
 					.append(text).toString());
@@ -448,7 +452,13 @@ public class Indexer {
 			// smaller ones go through FileChannel.transferTo.
 			if (fileSize > 20971520) {
 				FileInputStream in = new FileInputStream(src);
-				FileOutputStream out = new FileOutputStream(dst);
+				FileOutputStream out;
+				try {
+					out = new FileOutputStream(dst);
+				} catch (IOException e) {
+					in.close();
+					throw e;
+				}
 				try {
 					int doneCnt = -1;
 					int bufSize = 32 * 1024;
@@ -475,7 +485,13 @@ public class Indexer {
 				}
 			} else {
 				FileInputStream fis = new FileInputStream(src);
-				FileOutputStream fos = new FileOutputStream(dst);
+				FileOutputStream fos;
+				try {
+					fos = new FileOutputStream(dst);
+				} catch (IOException e) {
+					fis.close();
+					throw e;
+				}
 				FileChannel in = fis.getChannel();
 				FileChannel out = fos.getChannel();
 				try {
@@ -551,9 +567,10 @@ public class Indexer {
 		String fileName = f.getAbsolutePath();
 		log.debug(new StringBuilder("Start extract files from zip=")
 				.append(fileName).toString());
-		try {
-			InputStream zip = new FileInputStream(f);
-			InputStream is = new BufferedInputStream(zip);
+		try (InputStream zip = new FileInputStream(f);
+				InputStream is = new BufferedInputStream(zip);
+				ArchiveInputStream ais = new ArchiveStreamFactory()
+						.createArchiveInputStream(ArchiveStreamFactory.ZIP, is)) {
 			// Entries are extracted to "<archive path>_files/" inside the store tree, so their ids
 			// become "<archive>_files/<entry>".
 			String dir2 = new StringBuilder(fileName).append("_files/").toString();
@@ -564,8 +581,6 @@ public class Indexer {
 				dirCr.mkdir();
 			}
 			String dirCanonical = dirCr.getCanonicalPath() + File.separator;
-			ArchiveInputStream ais = new ArchiveStreamFactory()
-					.createArchiveInputStream(ArchiveStreamFactory.ZIP, is);
 			ZipArchiveEntry entry = null;
 			while ((entry = (ZipArchiveEntry) ais.getNextEntry()) != null) {
 				String dir_name = entry.getName();
@@ -581,14 +596,19 @@ public class Indexer {
 
 				// Если директория архиве то создаем ее
 				if (!entry.isDirectory()) {
+					// An archive may list a file without its folders, so they are made here.
+					outputFile.getParentFile().mkdirs();
 					OutputStream os = new FileOutputStream(outputFile);
 					int len = 0;
 					// Reading one byte at a time stops at the end of the current entry, not the
 					// end of the archive.
-					while ((len = ais.read()) != -1) {
-						os.write(len);
+					try {
+						while ((len = ais.read()) != -1) {
+							os.write(len);
+						}
+					} finally {
+						os.close();
 					}
-					os.close();
 					log.debug(new StringBuilder("End extraxt file ").append(dir2).append(dir_name).append(" in directory ")
 							.append(dir3).append(" Size of file is ").append(len).toString());
 					// Начинаем индексировать файлы
@@ -599,9 +619,6 @@ public class Indexer {
 				}
 			}
 			log.debug(new StringBuilder("End extract and indexing files from arhive ").append(fileName).toString());
-			is.close();
-			zip.close();
-			ais.close();
 		} catch (IOException e) {
 			log.error(new StringBuilder(
 					"Failed to open zip arhive. ").append(e.getMessage()).toString(), e);

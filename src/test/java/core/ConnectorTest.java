@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,8 +29,18 @@ public class ConnectorTest {
 		Indexer.conf = new Config();
 		IndexerTest.emptyTable();
 		Connector connector = new Connector();
-		Connection conn = connector.newCon();
-		assertNotNull(conn);
+		Connection real = connector.newCon();
+		assertNotNull(real);
+		// Keeps every statement that Connector prepares, to check that each gets closed.
+		List<Statement> made = new ArrayList<>();
+		Connection conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+					Object result = method.invoke(real, args);
+					if (result instanceof Statement) {
+						made.add((Statement) result);
+					}
+					return result;
+				});
 
 		connector.addWordData(conn, "1.2.3.4", "host:/x/a.txt", "'now'", "hello", "one");
 		String[] row = IndexerTest.row("host:/x/a.txt");
@@ -47,6 +61,10 @@ public class ConnectorTest {
 			connector.deleteFileData(conn, rs.getString(1));
 		}
 		assertNull(IndexerTest.row("host:/x/a.txt"));
+		assertEquals(7, made.size());
+		for (Statement st : made) {
+			assertTrue(st.isClosed());
+		}
 
 		Indexer.conf.Settings.get("base").put("basePass", "wrong");
 		assertNull(new Connector().newCon());

@@ -102,6 +102,9 @@ public class IndexerTest {
 		write("c.txt", "nothing here");
 		write("x.exe", "hello");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(scan, "arch.zip")))) {
+			// No entry for the folder sub/ itself.
+			zip.putNextEntry(new ZipEntry("sub/deep.txt"));
+			zip.write("a test".getBytes(StandardCharsets.UTF_8));
 			zip.putNextEntry(new ZipEntry("inner.txt"));
 			zip.write("слово хадуб в тексте".getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
@@ -119,6 +122,7 @@ public class IndexerTest {
 		assertTrue(new File(hits, "a.txt").isFile());
 		assertTrue(new File(hits, "sub/b.txt").isFile());
 		assertTrue(new File(hits, "arch.zip_files/inner.txt").isFile());
+		assertTrue(new File(hits, "arch.zip_files/sub/deep.txt").isFile());
 		assertFalse(new File(hits, "c.txt").exists());
 		assertEquals(6, FileUtils.listFiles(scan, null, true).size());
 
