@@ -164,7 +164,9 @@ public class Indexer {
 			log.debug(new StringBuilder("word =").append(word).toString());
 			SolrQuery query = new SolrQuery(
 					new StringBuilder("content:*").append(word).append("*").toString());
-			// A single highlight snippet per document is requested.
+			// Every match is asked for, not Solr's default of 10 rows. A single highlight snippet
+			// per document is requested.
+			query.setRows(Integer.MAX_VALUE);
 			query.setHighlight(true).setHighlightSnippets(1);
 			query.setParam("hl.fl", "content");
 			QueryResponse qr = solr.query(query);

@@ -142,12 +142,17 @@ public class IndexerTest {
 	public void moveRunLeavesOnlyTheHits() throws Exception {
 		write("a.txt", "hello world");
 		write("c.txt", "nothing here");
+		// More hits than the 10 rows that Solr returns by default.
+		for (int i = 0; i < 10; i++) {
+			write("h" + i + ".txt", "hello");
+		}
 		writeConf(tmp.getRoot(), "deleteOldFiles=true");
 
 		Indexer.main(new String[0]);
 
 		assertTrue(new File(hits, "a.txt").isFile());
 		assertFalse(new File(hits, "c.txt").exists());
+		assertEquals(11, hits.list().length);
 		assertEquals(0, scan.list().length);
 		assertEquals(0, store.list().length);
 		assertEquals("hello", row("a.txt")[2]);
