@@ -142,11 +142,11 @@ public class Config {
 
 	public void createSets(String fName) {
 		OutputStream output = null;
+		String path = Settings.get("base").get("pathConfig").toString()
+				+ "/" + fName + ".conf";
+		File file = new File(path);
 		// создаем файл с нуля
 		try {
-			String path = Settings.get("base").get("pathConfig").toString()
-					+ "/" + fName + ".conf";
-			File file = new File(path);
 			// touch makes the file and any missing parent directories before the stream opens it.
 			FileUtils.touch(file);
 			output = new FileOutputStream(path);
@@ -171,8 +171,7 @@ public class Config {
 		}
 		// Reads the file back only when it could be written, or the two methods would call each
 		// other without end.
-		if (new File(Settings.get("base").get("pathConfig").toString() + "/"
-				+ fName + ".conf").exists()) {
+		if (file.exists()) {
 			loadSets(fName);
 		}
 	}
