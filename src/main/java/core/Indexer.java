@@ -184,10 +184,10 @@ public class Indexer {
 				if (qr.getHighlighting().get(id) != null) {
 
 					List<String> high = qr.getHighlighting().get(id).get("content");
-					Iterator<String> CrunchifyIterator = high.iterator();
+					Iterator<String> highIterator = high.iterator();
 
-					while (CrunchifyIterator.hasNext()) {
-						String str = CrunchifyIterator.next().toString();
+					while (highIterator.hasNext()) {
+						String str = highIterator.next().toString();
 						log.debug(new StringBuilder(
 								"!!!it highting part of text!!!").append(str).toString());
 						text += new StringBuilder(str).append("\n").toString();
@@ -208,15 +208,15 @@ public class Indexer {
 
 				destination = new File(id_new);
 
-				boolean tr_file = true;
+				boolean copied = true;
 				// An existing destination counts as success, so the hit is still written to the
 				// database.
 				if (!destination.exists()) {
 					// When deleteOldFiles is true the file is moved here. A later word hitting the
 					// same id finds the destination already present and skips the copy.
-					tr_file = copyFile(source, destination, true, deleteOldFiles);
+					copied = copyFile(source, destination, true, deleteOldFiles);
 				}
-				if (tr_file) {
+				if (copied) {
 					// The date is wrapped in single quotes before it is passed.
 					conDb.addWordData(conn, ip, id, new StringBuilder("'")
 							.append(myDate).append("'").toString(), word, text);
@@ -310,31 +310,31 @@ public class Indexer {
 		}
 	}
 
-	// Индексация при помощи Tika и запись параметров в Решение
+	// Индексация при помощи Tika и запись параметров в Solr
 	private static void fileIndexing(File f, String dir2, String ip)
 			throws Exception {
 
-		String text = f.getCanonicalPath();
+		String path = f.getCanonicalPath();
 
 		Tika tika = new Tika();
 		String fileType = tika.detect(f);
 		log.debug(new StringBuilder("Start indexing. File name ")
-				.append(text).append(" type=").append(fileType).toString());
-		log.debug(new StringBuilder("Start parsing file ").append(text)
+				.append(path).append(" type=").append(fileType).toString());
+		log.debug(new StringBuilder("Start parsing file ").append(path)
 				.toString());
 
 		// A zip archive is not indexed itself. Its entries are extracted and indexed one by one,
 		// and nested archives recurse through parseZipFiles.
 		if (fileType.endsWith("zip")) {
 			log.debug(new StringBuilder("ZIP: Start indexing file from archive: ")
-					.append(text).append(" type=").append(fileType).toString());
+					.append(path).append(" type=").append(fileType).toString());
 			parseZipFiles(f, dir2, ip);
 		} else {
-			AutoDetectParser _autoParser;
+			AutoDetectParser autoParser;
 			Metadata metadata;
 			ContentHandler textHandler;
 			ParseContext context;
-			_autoParser = new AutoDetectParser();
+			autoParser = new AutoDetectParser();
 			metadata = new Metadata();
 			// BodyContentHandler's default write limit is 100,000 characters. Past that, parsing
 			// throws, and the text collected so far is kept.
@@ -342,16 +342,16 @@ public class Indexer {
 			context = new ParseContext();
 			InputStream input = new FileInputStream(f);
 			SolrInputDocument document = new SolrInputDocument();
-			log.info(new StringBuilder("Indexing \"").append(text)
+			log.info(new StringBuilder("Indexing \"").append(path)
 					.append("\" filetype \"").append(fileType).append("\"")
 					.toString());
 			try {
 				// A parse failure is only logged. The document is still added with whatever text
 				// was extracted, possibly none.
-				_autoParser.parse(input, textHandler, metadata, context);
+				autoParser.parse(input, textHandler, metadata, context);
 			} catch (Exception e) {
 				log.error(new StringBuilder("Tika error. File failed: ")
-						.append(text).toString());
+						.append(path).toString());
 			} finally {
 				try {
 					input.close();
@@ -360,20 +360,20 @@ public class Indexer {
 			}
 			// This counts every attempted parse, including failed ones.
 			countIndex++;
-			log.debug(new StringBuilder("Metadata. File name ").append(text)
+			log.debug(new StringBuilder("Metadata. File name ").append(path)
 					.append(" metaData=").append(metadata.get("Content-Type"))
 					.toString());
 			// This drops the path up to dir2's canonical form and one separator. For example, dir2
 			// "/data/store/" and path "/data/store/sub/a.pdf" give the id "sub/a.pdf".
 			String dirCanonical = new File(dir2).getCanonicalPath();
-			int s_int = (text.indexOf(dirCanonical) + dirCanonical.length() + 1);
-			text = text.substring(s_int);
+			int idStart = (path.indexOf(dirCanonical) + dirCanonical.length() + 1);
+			path = path.substring(idStart);
 			log.debug(new StringBuilder("Start indexing id ")
-					.append(text).toString());
+					.append(path).toString());
 			String doccontent = textHandler.toString();
 			log.debug(new StringBuilder("\n").append(doccontent).append("\n")
 					.toString());
-			document.addField("id", text);
+			document.addField("id", path);
 			document.addField("content", doccontent);
 			document.addField("title", ip);
 
@@ -398,7 +398,7 @@ public class Indexer {
 		// Returns true after a move or after a completed copy. If dst is a directory, the file
 		// lands inside it under src's name.
 		boolean result = false; // Файл не скопирован
-		long q = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		// Проверка на существование файла
 		if (!src.isFile() || !src.exists()) {
@@ -541,7 +541,7 @@ public class Indexer {
 			log.debug(new StringBuilder(">>> ")
 					.append(String.valueOf(src.length() / 1024))
 					.append(" Kb, ")
-					.append(String.valueOf(System.currentTimeMillis() - q))
+					.append(String.valueOf(System.currentTimeMillis() - startTime))
 					.toString());
 		}
 		return result;
@@ -564,7 +564,7 @@ public class Indexer {
 	}
 
 	// Извлекаем файлы из ZIP и начинаем их индексировать
-	private static void parseZipFiles(File f, String dir3, String ip)
+	private static void parseZipFiles(File f, String dir2, String ip)
 			throws Exception {
 		String fileName = f.getAbsolutePath();
 		log.debug(new StringBuilder("Start extract files from zip=")
@@ -575,8 +575,8 @@ public class Indexer {
 						.createArchiveInputStream(ArchiveStreamFactory.ZIP, is)) {
 			// Entries are extracted to "<archive path>_files/" inside the store tree, so their ids
 			// become "<archive>_files/<entry>".
-			String dir2 = new StringBuilder(fileName).append("_files/").toString();
-			File dirCr = new File(dir2);
+			String extractDir = new StringBuilder(fileName).append("_files/").toString();
+			File dirCr = new File(extractDir);
 			if (!dirCr.exists()) {
 				// mkdir creates only this last level. Its parent is the archive's own directory,
 				// which exists.
@@ -585,14 +585,14 @@ public class Indexer {
 			String dirCanonical = dirCr.getCanonicalPath() + File.separator;
 			ZipArchiveEntry entry = null;
 			while ((entry = (ZipArchiveEntry) ais.getNextEntry()) != null) {
-				String dir_name = entry.getName();
-				log.debug(new StringBuilder("entryName ").append(dir2)
-						.append(dir_name).toString());
-				File outputFile = new File(new StringBuilder(dir2).append(dir_name).toString());
+				String entryName = entry.getName();
+				log.debug(new StringBuilder("entryName ").append(extractDir)
+						.append(entryName).toString());
+				File outputFile = new File(new StringBuilder(extractDir).append(entryName).toString());
 
 				// Пропускаем элементы архива, ведущие за пределы директории распаковки
 				if (!outputFile.getCanonicalPath().startsWith(dirCanonical)) {
-					log.error(new StringBuilder("Zip entry outside of target directory ").append(dir_name).toString());
+					log.error(new StringBuilder("Zip entry outside of target directory ").append(entryName).toString());
 					continue;
 				}
 
@@ -611,13 +611,13 @@ public class Indexer {
 					} finally {
 						os.close();
 					}
-					log.debug(new StringBuilder("End extraxt file ").append(dir2).append(dir_name).append(" in directory ")
-							.append(dir3).append(" Size of file is ").append(len).toString());
+					log.debug(new StringBuilder("End extraxt file ").append(extractDir).append(entryName).append(" in directory ")
+							.append(dir2).append(" Size of file is ").append(len).toString());
 					// Начинаем индексировать файлы
-					fileIndexing(outputFile, dir3, ip);
+					fileIndexing(outputFile, dir2, ip);
 				} else {
 					outputFile.mkdir();
-					log.debug(new StringBuilder("Zip create directory ").append(dir_name).toString());
+					log.debug(new StringBuilder("Zip create directory ").append(entryName).toString());
 				}
 			}
 			log.debug(new StringBuilder("End extract and indexing files from arhive ").append(fileName).toString());
