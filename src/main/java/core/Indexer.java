@@ -16,9 +16,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
-import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.io.FileUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -157,8 +157,8 @@ public class Indexer {
 
 		String dir3 = conf.Settings.get("base").get("pathFile3").toString();
 		File destination;
-		String setStr1 = conf.Settings.get("words").toString();
-		log.debug(new StringBuilder("List of words for searching: ").append(setStr1).toString());
+		log.debug(new StringBuilder("List of words for searching: ")
+				.append(conf.Settings.get("words")).toString());
 
 		for (String word : conf.Settings.get("words").values()) {
 			log.debug(new StringBuilder("word =").append(word).toString());
@@ -187,7 +187,7 @@ public class Indexer {
 					Iterator<String> highIterator = high.iterator();
 
 					while (highIterator.hasNext()) {
-						String str = highIterator.next().toString();
+						String str = highIterator.next();
 						log.debug(new StringBuilder(
 								"!!!it highting part of text!!!").append(str).toString());
 						text += new StringBuilder(str).append("\n").toString();
@@ -196,11 +196,9 @@ public class Indexer {
 				// Double quotes in the snippets become single quotes before the text is passed to
 				// addWordData.
 				text = text.replaceAll("\"", "'");
-				File source = null;
-
 				// The id is the path relative to DIR2, so this rebuilds the stored file's
 				// location.
-				source = new File(new StringBuilder(DIR2).append('/').append(id).toString());
+				File source = new File(new StringBuilder(DIR2).append('/').append(id).toString());
 				String id_new = new StringBuilder(dir3).append('/').append(id).toString();
 
 				log.debug(new StringBuilder("source=").append(id)
@@ -330,16 +328,12 @@ public class Indexer {
 					.append(path).append(" type=").append(fileType).toString());
 			parseZipFiles(f, dir2, ip);
 		} else {
-			AutoDetectParser autoParser;
-			Metadata metadata;
-			ContentHandler textHandler;
-			ParseContext context;
-			autoParser = new AutoDetectParser();
-			metadata = new Metadata();
+			AutoDetectParser autoParser = new AutoDetectParser();
+			Metadata metadata = new Metadata();
 			// BodyContentHandler's default write limit is 100,000 characters. Past that, parsing
 			// throws, and the text collected so far is kept.
-			textHandler = new BodyContentHandler();
-			context = new ParseContext();
+			ContentHandler textHandler = new BodyContentHandler();
+			ParseContext context = new ParseContext();
 			InputStream input = new FileInputStream(f);
 			SolrInputDocument document = new SolrInputDocument();
 			log.info(new StringBuilder("Indexing \"").append(path)
@@ -539,9 +533,9 @@ public class Indexer {
 				}
 			}
 			log.debug(new StringBuilder(">>> ")
-					.append(String.valueOf(src.length() / 1024))
+					.append(src.length() / 1024)
 					.append(" Kb, ")
-					.append(String.valueOf(System.currentTimeMillis() - startTime))
+					.append(System.currentTimeMillis() - startTime)
 					.toString());
 		}
 		return result;
@@ -583,8 +577,8 @@ public class Indexer {
 				dirCr.mkdir();
 			}
 			String dirCanonical = dirCr.getCanonicalPath() + File.separator;
-			ZipArchiveEntry entry = null;
-			while ((entry = (ZipArchiveEntry) ais.getNextEntry()) != null) {
+			ArchiveEntry entry;
+			while ((entry = ais.getNextEntry()) != null) {
 				String entryName = entry.getName();
 				log.debug(new StringBuilder("entryName ").append(extractDir)
 						.append(entryName).toString());
